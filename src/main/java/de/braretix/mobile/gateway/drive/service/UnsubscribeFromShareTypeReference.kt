@@ -1,0 +1,9 @@
+package de.braretix.mobile.gateway.drive.service
+
+import kotlin.Unit
+import org.springframework.core.ParameterizedTypeReference
+
+/**
+ * Subclassing fixes the Unit type argument so it stays readable at runtime.
+ */
+class UnsubscribeFromShareTypeReference : ParameterizedTypeReference<Unit>()

@@ -1,0 +1,11 @@
+package de.braretix.mobile.gateway.people.service
+
+import de.braretix.mobile.gateway.people.model.remote.LegacyProfileApiConfiguration
+import org.springframework.core.ParameterizedTypeReference
+
+/**
+ * Named subclass that keeps the generic argument LegacyProfileApiConfiguration available for body
+ * decoding at runtime.
+ */
+private class LegacyProfileApiConfigurationTypeReference :
+    ParameterizedTypeReference<LegacyProfileApiConfiguration>()
