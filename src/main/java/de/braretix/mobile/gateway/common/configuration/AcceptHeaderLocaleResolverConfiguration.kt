@@ -25,7 +25,7 @@ open class AcceptHeaderLocaleResolverConfiguration {
     @Bean
     open fun acceptHeaderLocaleResolver(): AcceptHeaderLocaleResolver {
         val acceptHeaderLocaleResolver = AcceptHeaderLocaleResolver()
-        acceptHeaderLocaleResolver.defaultLocale = DEFAULT_LOCALE
+        acceptHeaderLocaleResolver.setDefaultLocale(DEFAULT_LOCALE)
         acceptHeaderLocaleResolver.setSupportedLocales(SUPPORTED_LOCALES)
         return acceptHeaderLocaleResolver
     }

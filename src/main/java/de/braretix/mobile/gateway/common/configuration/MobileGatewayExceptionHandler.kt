@@ -1,6 +1,7 @@
 package de.braretix.mobile.gateway.common.configuration
 
 import de.braretix.mobile.gateway.auth.model.local.TotpCodeVerificationError
+import de.braretix.mobile.gateway.authorization.model.UnauthorizedException
 import de.braretix.mobile.gateway.exception.BadRequestException
 import de.braretix.mobile.gateway.exception.BadRequestException.Companion.errorTypeNameOrMessage
 import de.braretix.mobile.gateway.exception.CommentTooLongException
@@ -89,6 +90,11 @@ open class MobileGatewayExceptionHandler {
         }
     }
 
+    @ExceptionHandler(UnauthorizedException::class)
+    fun handleUnauthorizedException(e: UnauthorizedException): ResponseEntity<String> {
+        return ResponseEntity(e.errorMessage, HttpStatus.UNAUTHORIZED)
+    }
+
     @ExceptionHandler(InvalidClientVersionException::class)
     fun handleInvalidClientVersionException(e: InvalidClientVersionException): ResponseEntity<String> {
         return ResponseEntity(e.errorMessage, HttpStatus.PRECONDITION_FAILED)
@@ -98,7 +104,7 @@ open class MobileGatewayExceptionHandler {
      * Catch-all for anything the more specific handlers above do not match; Spring picks the
      * closest exception type, so order here does not matter.
      */
-    @ExceptionHandler(java.lang.Throwable::class)
+    @ExceptionHandler(Throwable::class)
     fun handleThrowable(t: Throwable): ResponseEntity<String> {
         return ResponseEntity(getErrorBody(t), HttpStatus.INTERNAL_SERVER_ERROR)
     }

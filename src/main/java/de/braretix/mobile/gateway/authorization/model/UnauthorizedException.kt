@@ -1,0 +1,3 @@
+package de.braretix.mobile.gateway.authorization.model
+
+class UnauthorizedException(message: String? = null) : RuntimeException(message)

@@ -1,0 +1,57 @@
+package de.braretix.mobile.gateway.util
+
+import kotlinx.coroutines.reactive.awaitSingle
+import kotlinx.coroutines.reactor.awaitSingleOrNull
+import kotlinx.coroutines.runBlocking
+import org.springframework.core.ParameterizedTypeReference
+import org.springframework.web.client.RestClientResponseException
+import org.springframework.web.reactive.function.client.WebClient
+import org.springframework.web.reactive.function.client.WebClientResponseException
+import reactor.core.publisher.Mono
+import java.net.URI
+
+/**
+ * Turns an error status of the downstream service into a RestClientResponseException with the
+ * same status, headers and body, which the exception handler maps; the original stays its cause.
+ */
+fun <T> Mono<T>.mapErrorToHttp(): Mono<T> =
+    onErrorMap(WebClientResponseException::class.java) { e ->
+        RestClientResponseException(
+            e.message,
+            e.statusCode,
+            e.statusText,
+            e.headers,
+            e.responseBodyAsByteArray,
+            null,
+        ).apply { initCause(e) }
+    }
+
+/**
+ * Sends the request and blocks until its answer: the body as T, or for Unit only the status.
+ * Error statuses are mapped by mapErrorToHttp, and a missing body fails in notNull.
+ */
+inline fun <reified T : Any> WebClient.RequestHeadersSpec<*>.awaitBlocking(): T = runBlocking {
+    val response = retrieve()
+    if (T::class == Unit::class) {
+        response.toBodilessEntity()
+            .mapErrorToHttp()
+            .awaitSingle()
+        Unit as T
+    } else {
+        response.bodyToMono(object : ParameterizedTypeReference<T>() {})
+            .mapErrorToHttp()
+            .awaitSingleOrNull()
+    }
+}.notNull()
+
+inline fun <reified T : Any> WebClient.get(uri: URI): T = get().uri(uri).awaitBlocking()
+
+inline fun <reified T : Any> WebClient.get(uriTemplate: String, vararg uriVariables: Any): T =
+    get().uri(uriTemplate, *uriVariables).awaitBlocking()
+
+inline fun <reified T : Any> WebClient.put(uriTemplate: String, vararg uriVariables: Any): T =
+    put().uri(uriTemplate, *uriVariables).awaitBlocking()
+
+inline fun <reified T : Any> WebClient.post(uri: URI): T = post().uri(uri).awaitBlocking()
+
+inline fun <reified T : Any> WebClient.delete(uri: URI): T = delete().uri(uri).awaitBlocking()
