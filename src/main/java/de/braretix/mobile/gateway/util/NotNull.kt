@@ -3,7 +3,7 @@ package de.braretix.mobile.gateway.util
 /**
  * A value the downstream service must have sent; null means a broken answer.
  */
-fun <T : Any> notNull(value: T?): T = checkNotNull(value)
+fun <T> notNull(value: T?): T & Any = value ?: throw IllegalStateException("Required value was null.")
 
 @JvmName("notNullReceiver")
-fun <T : Any> T?.notNull(): T = notNull(this)
+fun <T> T?.notNull(): T & Any = notNull(this)

@@ -30,28 +30,41 @@ fun <T> Mono<T>.mapErrorToHttp(): Mono<T> =
  * Sends the request and blocks until its answer: the body as T, or for Unit only the status.
  * Error statuses are mapped by mapErrorToHttp, and a missing body fails in notNull.
  */
-inline fun <reified T : Any> WebClient.RequestHeadersSpec<*>.awaitBlocking(): T = runBlocking {
+inline fun <reified T> WebClient.RequestHeadersSpec<*>.awaitBlocking(): T = awaitBlockingOrNull<T>().notNull()
+
+/**
+ * Like awaitBlocking, but a missing body gives null.
+ */
+inline fun <reified T> WebClient.RequestHeadersSpec<*>.awaitBlockingOrNull(): T? = runBlocking {
     val response = retrieve()
-    if (T::class == Unit::class) {
+    val type = object : ParameterizedTypeReference<T>() {}
+    if (type.type == Unit::class.java) {
         response.toBodilessEntity()
             .mapErrorToHttp()
             .awaitSingle()
         Unit as T
     } else {
-        response.bodyToMono(object : ParameterizedTypeReference<T>() {})
+        response.bodyToMono(type)
             .mapErrorToHttp()
             .awaitSingleOrNull()
     }
-}.notNull()
+}
 
-inline fun <reified T : Any> WebClient.get(uri: URI): T = get().uri(uri).awaitBlocking()
+inline fun <reified T> WebClient.get(uri: URI): T = get().uri(uri).awaitBlocking()
 
-inline fun <reified T : Any> WebClient.get(uriTemplate: String, vararg uriVariables: Any): T =
+inline fun <reified T> WebClient.getOrNull(uri: URI): T? = get().uri(uri).awaitBlockingOrNull()
+
+inline fun <reified T> WebClient.get(uriTemplate: String, vararg uriVariables: Any): T =
     get().uri(uriTemplate, *uriVariables).awaitBlocking()
 
-inline fun <reified T : Any> WebClient.put(uriTemplate: String, vararg uriVariables: Any): T =
+inline fun <reified T> WebClient.put(uriTemplate: String, vararg uriVariables: Any): T =
     put().uri(uriTemplate, *uriVariables).awaitBlocking()
 
-inline fun <reified T : Any> WebClient.post(uri: URI): T = post().uri(uri).awaitBlocking()
+inline fun <reified T> WebClient.post(uri: URI): T = post().uri(uri).awaitBlocking()
 
-inline fun <reified T : Any> WebClient.delete(uri: URI): T = delete().uri(uri).awaitBlocking()
+/**
+ * Sends the body as JSON, or a MultiValueMap (such as a MultipartBodyBuilder's) as multipart.
+ */
+inline fun <reified T> WebClient.post(uri: URI, body: Any): T = post().uri(uri).bodyValue(body).awaitBlocking()
+
+inline fun <reified T> WebClient.delete(uri: URI): T = delete().uri(uri).awaitBlocking()

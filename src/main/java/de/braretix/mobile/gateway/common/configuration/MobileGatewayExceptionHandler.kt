@@ -13,6 +13,7 @@ import de.braretix.mobile.gateway.exception.PostAlreadyUpdatedException
 import de.braretix.mobile.gateway.exception.TotpCodeVerificationException
 import de.braretix.mobile.gateway.exception.errorMessage
 import de.braretix.mobile.gateway.util.errorTypeNameOrMessage
+import org.springframework.beans.TypeMismatchException
 import org.springframework.http.HttpStatus
 import org.springframework.http.ResponseEntity
 import org.springframework.web.bind.annotation.ControllerAdvice
@@ -45,6 +46,14 @@ open class MobileGatewayExceptionHandler {
     @ExceptionHandler(BadRequestException::class)
     fun handleBadRequestException(e: BadRequestException): ResponseEntity<String> {
         return ResponseEntity(e.errorTypeNameOrMessage, HttpStatus.BAD_REQUEST)
+    }
+
+    /**
+     * A path variable or parameter that cannot be bound, such as an id with the wrong type prefix.
+     */
+    @ExceptionHandler(TypeMismatchException::class)
+    fun handleTypeMismatchException(e: TypeMismatchException): ResponseEntity<String> {
+        return ResponseEntity(e.errorMessage, HttpStatus.BAD_REQUEST)
     }
 
     @ExceptionHandler(NotFoundException::class)

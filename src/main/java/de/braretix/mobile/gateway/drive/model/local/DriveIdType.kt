@@ -22,6 +22,9 @@ enum class DriveIdType {
             return if (this.startsWith(type.name)) this else "$type,$this"
         }
 
+        @JvmName("removeDriveIdTypeOf")
+        fun removeDriveIdType(id: String): String = id.removeDriveIdType()
+
         fun String.removeDriveIdType(): String {
             val type = this.idTypeOrNull ?: return this
             return this.substringAfter("$type,")

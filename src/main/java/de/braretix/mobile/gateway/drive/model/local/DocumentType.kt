@@ -1,0 +1,6 @@
+package de.braretix.mobile.gateway.drive.model.local
+
+enum class DocumentType {
+    FOLDER,
+    FILE
+}

@@ -1,0 +1,3 @@
+package de.braretix.mobile.gateway.drive.model.remote
+
+data class ApiDocumentDetails(val document: ApiDocument)
