@@ -170,11 +170,8 @@ class DriveStub(private val caller: Caller) {
         return document
     }
 
-    private fun file(file: MultipartFile, parentFolderId: String?): DriveDocument {
-        val document = DriveDocument(newId(), file.originalFilename ?: "file", "FILE", file.size.toInt(), file.contentType, ALL_ACTIONS, parentFolderId)
-        documents[document.id] = StoredDocument(document, file.bytes)
-        return document
-    }
+    private fun file(file: MultipartFile, parentFolderId: String?): DriveDocument =
+        store(DriveDocument(newId(), file.originalFilename ?: "file", "FILE", file.size.toInt(), file.contentType, ALL_ACTIONS, parentFolderId), file.bytes)
 
     companion object {
         private val ALL_ACTIONS = listOf("DOCUMENT_READ", "DOCUMENT_WRITE", "DOCUMENT_DELETE", "DOCUMENT_DOWNLOAD")
