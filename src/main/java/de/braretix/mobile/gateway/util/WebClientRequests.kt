@@ -4,7 +4,9 @@ import kotlinx.coroutines.reactive.awaitSingle
 import kotlinx.coroutines.reactor.awaitSingleOrNull
 import kotlinx.coroutines.runBlocking
 import org.springframework.core.ParameterizedTypeReference
+import org.springframework.http.client.MultipartBodyBuilder
 import org.springframework.web.client.RestClientResponseException
+import org.springframework.web.multipart.MultipartFile
 import org.springframework.web.reactive.function.client.WebClient
 import org.springframework.web.reactive.function.client.WebClientResponseException
 import reactor.core.publisher.Mono
@@ -66,5 +68,11 @@ inline fun <reified T> WebClient.post(uri: URI): T = post().uri(uri).awaitBlocki
  * Sends the body as JSON, or a MultiValueMap (such as a MultipartBodyBuilder's) as multipart.
  */
 inline fun <reified T> WebClient.post(uri: URI, body: Any): T = post().uri(uri).bodyValue(body).awaitBlocking()
+
+/**
+ * Sends the file as the multipart part partName.
+ */
+inline fun <reified T> WebClient.post(uri: URI, partName: String, file: MultipartFile): T =
+    post(uri, MultipartBodyBuilder().apply { part(partName, file.resource) }.build())
 
 inline fun <reified T> WebClient.delete(uri: URI): T = delete().uri(uri).awaitBlocking()
