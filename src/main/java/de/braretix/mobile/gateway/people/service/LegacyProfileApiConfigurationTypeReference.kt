@@ -7,5 +7,5 @@ import org.springframework.core.ParameterizedTypeReference
  * Named subclass that keeps the generic argument LegacyProfileApiConfiguration available for body
  * decoding at runtime.
  */
-private class LegacyProfileApiConfigurationTypeReference :
+internal class LegacyProfileApiConfigurationTypeReference :
     ParameterizedTypeReference<LegacyProfileApiConfiguration>()

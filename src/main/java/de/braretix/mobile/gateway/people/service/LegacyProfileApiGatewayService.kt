@@ -9,7 +9,7 @@ import de.braretix.mobile.gateway.util.buildUri
 import de.braretix.mobile.gateway.util.delete
 import de.braretix.mobile.gateway.util.get
 import de.braretix.mobile.gateway.util.post
-import de.braretix.mobile.gateway.util.put
+import kotlinx.coroutines.runBlocking
 import org.springframework.beans.factory.annotation.Value
 import org.springframework.stereotype.Service
 import org.springframework.web.multipart.MultipartFile
@@ -69,7 +69,7 @@ class LegacyProfileApiGatewayService(
         personalData: LegacyProfilePersonalData
     ): LegacyProfilePersonalData {
         val profilePersonalDataUri = personalDataUri(profileId)
-        return webClient.put(profilePersonalDataUri, personalData)
+        return runBlocking { updatePersonalData(webClient, profilePersonalDataUri, personalData) }
     }
 
     fun deleteAttributeBlock(profileId: String, sectionName: String, blockIndex: Int) {

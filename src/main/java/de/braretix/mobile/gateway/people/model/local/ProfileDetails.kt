@@ -2,6 +2,7 @@ package de.braretix.mobile.gateway.people.model.local
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import de.braretix.mobile.gateway.exception.ForbiddenException
+import de.braretix.mobile.gateway.people.model.local.ProfileState.Companion.profileState
 import de.braretix.mobile.gateway.people.model.remote.LegacyProfileApiProfile
 import de.braretix.mobile.gateway.util.orEmptyIfDefaultImage
 
@@ -39,7 +40,7 @@ data class ProfileDetails(
                     title = title,
                     additionalTitle = additionalTitle,
                     imageUrl = publicImageUrl.orEmpty().orEmptyIfDefaultImage(),
-                    state = ProfileState.getProfileState(this),
+                    state = profileState,
                     permissions = profilePermissions,
                     birthday = personalData?.birthday ?: birthday,
                     birthdayVisibility = birthdayVisibility(this, personalData),

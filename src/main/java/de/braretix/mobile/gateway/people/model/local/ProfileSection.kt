@@ -1,6 +1,7 @@
 package de.braretix.mobile.gateway.people.model.local
 
 import de.braretix.mobile.gateway.people.model.local.ProfileAttributeBlock.Companion.toAttributeBlocks
+import de.braretix.mobile.gateway.people.model.local.ProfileSectionType.Companion.toProfileSectionType
 import de.braretix.mobile.gateway.people.model.remote.LegacyProfileApiAttributes
 import de.braretix.mobile.gateway.people.model.remote.LegacyProfileApiSection
 
@@ -21,7 +22,7 @@ data class ProfileSection(
         private fun LegacyProfileApiSection.toProfileSection(): ProfileSection {
             return ProfileSection(
                 key = name,
-                type = ProfileSectionType.toProfileSectionType(type),
+                type = type.toProfileSectionType(),
                 attributeBlocks = attributeBlocks.toAttributeBlocks()
             )
         }
