@@ -20,6 +20,7 @@ class UrlService(
     private val newsBaseUrl = systemDomainPrefix + "$TORO_RESOURCE_URL/news"
     private val peopleBaseUrl = systemDomainPrefix + "$TORO_RESOURCE_URL/people"
     private val wikiBaseUrl = systemDomainPrefix + "$TORO_RESOURCE_URL/wiki"
+    private val driveApiUrl = "$systemDomainPrefix/drive/api"
 
     fun getDriveFolderUrl(folderId: String): String {
         return "$driveBaseUrl/folder/$folderId"
@@ -59,6 +60,14 @@ class UrlService(
 
     fun getWikiArticleUrl(wikiArticleId: String): String {
         return "$wikiBaseUrl/articles/$wikiArticleId"
+    }
+
+    fun getImageUrl(imageId: String): String {
+        return "$driveApiUrl/previews/previewImage/$imageId/latest"
+    }
+
+    fun getFileUrl(fileId: String): String {
+        return "$driveApiUrl/documents/$fileId/download"
     }
 
     companion object {

@@ -9,6 +9,7 @@ import com.apollographql.apollo.api.json.BufferedSourceJsonReader
 import com.apollographql.apollo.api.parseResponse
 
 import de.braretix.mobile.gateway.exception.CommentTooLongException
+import de.braretix.mobile.gateway.exception.CommentWrongMimeTypeException
 import de.braretix.mobile.gateway.exception.ForbiddenException
 import de.braretix.mobile.gateway.exception.GraphQLException
 import de.braretix.mobile.gateway.exception.NotFoundException
@@ -300,9 +301,9 @@ class NewsApiGatewayService(
         execute(
             VotePollMutation(
                 pollId = pollId,
-                answerIds = answerIds,
+                answers = answerIds,
                 locale = locale.toCsvExportLanguage(),
-                translationLanguage = Optional.presentIfNotNull(translationLanguage),
+                targetLanguage = Optional.presentIfNotNull(translationLanguage),
             )
         ).votePoll.pollFragment
 
@@ -330,8 +331,8 @@ class NewsApiGatewayService(
         AddCommentMutation(
             addCommentInput = AddCommentInput(
                 referenceId = referenceId ?: postId,
-                attachments = Optional.presentIfNotNull(content.attachmentId?.toList()),
-                content = com.apollographql.apollo.api.Optional.present(
+                attachmentIds = Optional.presentIfNotNull(content.attachmentId?.toList()),
+                text = com.apollographql.apollo.api.Optional.present(
                     CommentTextInput(
                         text = content.text,
                         quillDelta = content.quillDelta
@@ -352,10 +353,10 @@ class NewsApiGatewayService(
             UpdateCommentMutation(
                 input = UpdateCommentInput(
                     commentId = commentId,
-                    attachments = com.apollographql.apollo.api.Optional.present(
+                    attachmentIds = com.apollographql.apollo.api.Optional.present(
                         content.attachmentId?.toList().orEmpty()
                     ),
-                    content = com.apollographql.apollo.api.Optional.present(
+                    text = com.apollographql.apollo.api.Optional.present(
                         CommentTextInput(
                             text = content.text,
                             quillDelta = content.quillDelta
@@ -484,9 +485,7 @@ class NewsApiGatewayService(
                 // Raised when the backend rejects an update whose lastKnownModified no longer
                 // matches, letting clients detect concurrent edits.
                 errors.hasPostAlreadyUpdated() -> throw PostAlreadyUpdatedException()
-                // A wrong MIME type on a comment is surfaced as CommentTooLongException as well,
-                // so callers cannot tell the two cases apart by exception type.
-                errors.hasCommentWrongMimeType() -> throw CommentTooLongException()
+                errors.hasCommentWrongMimeType() -> throw CommentWrongMimeTypeException()
                 errors.hasCommentTooLong() -> throw CommentTooLongException()
                 else -> throw GraphQLException()
             }

@@ -156,8 +156,8 @@ class NewsService(
             runBlocking {
                 // The post actions and the vote run concurrently, so the actions reflect
                 // permissions as loaded alongside the vote, not necessarily after it was recorded.
-                val actions = async { gatewayService.loadPostActions(postId) }
-                val poll = async { gatewayService.submitPollVote(pollId, answerIds, locale, translationLanguage) }
+                val actions = async { gatewayService.getPostActions(postId) }
+                val poll = async { gatewayService.voteForPoll(pollId, answerIds, locale, translationLanguage) }
                 val actionsResult = actions.await()
                 val pollResult = poll.await()
                 // The poll's export flag is set only when POLL_EXPORT is among the post's actions,
