@@ -2,7 +2,10 @@ package de.braretix.mobile.gateway.app.service
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import de.braretix.mobile.gateway.app.model.local.App
+import de.braretix.mobile.gateway.app.model.local.App.Companion.toCoreApp
+import de.braretix.mobile.gateway.app.model.local.App.Companion.toExternalApp
 import de.braretix.mobile.gateway.app.model.local.AppTheme
+import de.braretix.mobile.gateway.app.model.local.AppTheme.Companion.toAppThemes
 import de.braretix.mobile.gateway.app.model.local.AppType
 import de.braretix.mobile.gateway.app.model.remote.ApiApp
 import de.braretix.mobile.gateway.app.model.remote.InitialVisibility
@@ -43,14 +46,13 @@ class AppService(
         appsToDisplay.mapNotNull { appId -> availableApps.find { it.appId == appId } }.mapNotNull { toApp(it) }
     }
 
-    fun getAppThemes(): List<AppTheme> = AppTheme.toAppThemes(toroApiGatewayService.getAvailableApps())
+    fun getAppThemes(): List<AppTheme> = toroApiGatewayService.getAvailableApps().toAppThemes()
 
     private suspend fun toApp(apiApp: ApiApp): App? =
             when (apiApp.type) {
-                AppType.CORE -> if (apiApp.appId.isSupportedId()) App.toCoreApp(apiApp, apiApp.getBadgeCount()) else null
+                AppType.CORE -> if (apiApp.appId.isSupportedId()) apiApp.toCoreApp(apiApp.getBadgeCount()) else null
                 AppType.EXTERNAL ->
-                    App.toExternalApp(
-                            apiApp,
+                    apiApp.toExternalApp(
                             apiApp.url?.toResolvedDesktopUrlOrNull() ?: "",
                             apiApp.getBadgeCount())
             }

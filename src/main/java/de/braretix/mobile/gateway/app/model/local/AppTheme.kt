@@ -16,7 +16,7 @@ data class AppTheme(
          * Only core apps become themes, and any with a missing color are skipped.
          */
         fun List<ApiApp>.toAppThemes(): List<AppTheme> {
-            return filter { app -> app.isCoreApp() }
+            return filter { app -> app.isCoreApp }
                 .mapNotNull { app -> app.toAppTheme() }
         }
 
