@@ -62,6 +62,7 @@ abstract class GatewayTest {
             listOf(
                 "just.toro.baseUrl", "just.auth.internal.url", "just.drive.api.url", "just.news.graphql.url",
                 "just.people.api.url", "just.people.baseUrl", "just.wiki.baseUrl", "just.permission.api.url",
+                "just.notification.api.url",
             ).forEach { name -> registry.add(name) { url } }
             registry.add("just.common.jwt.publicKey") { Base64.getEncoder().encodeToString(keyPair.public.encoded) }
             registry.add("just.common.jwt.privateKey") { Base64.getEncoder().encodeToString(keyPair.private.encoded) }
