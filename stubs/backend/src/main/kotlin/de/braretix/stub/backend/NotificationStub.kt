@@ -57,14 +57,14 @@ class NotificationStub(private val caller: Caller) {
     fun notifications(@RequestParam status: String, @RequestParam limit: Int, @RequestParam before: String): List<NotificationEntry> {
         val bound = if (before.isBlank()) null else runCatching { Instant.parse(before) }.getOrNull()
             ?: throw ResponseStatusException(HttpStatus.BAD_REQUEST, "before is not an instant")
-        return own().filter { it.status == status && (bound == null || it.createdAt < bound) }
+        return own().map { it.notification }.filter { it.status == status && (bound == null || it.createdAt < bound) }
             .sortedByDescending { it.createdAt }
             .take(limit)
     }
 
     @GetMapping("/notifications/count")
     fun count(): NotificationCounts {
-        val active = own().filter { it.status == ACTIVE }
+        val active = own().map { it.notification }.filter { it.status == ACTIVE }
         return NotificationCounts(active.size, active.count { !it.opened })
     }
 
@@ -74,8 +74,7 @@ class NotificationStub(private val caller: Caller) {
     /** Archives every active notification and answers their ids. */
     @PutMapping("/notifications/archive")
     fun archiveAll(): List<String> =
-        notifications.values.filter { it.profileId == caller.profileId() && it.notification.status == ACTIVE }
-            .map { change(it) { copy(status = ARCHIVED) }.id }
+        own().filter { it.notification.status == ACTIVE }.map { change(it) { copy(status = ARCHIVED) }.id }
 
     @PutMapping("/notifications/{id}/archive")
     fun archive(@PathVariable id: String) {
@@ -113,7 +112,7 @@ class NotificationStub(private val caller: Caller) {
     fun changes(@RequestParam syncToken: String?): NotificationChanges {
         val since = syncToken?.let { it.toLongOrNull() ?: throw ResponseStatusException(HttpStatus.BAD_REQUEST, "Unknown sync token") } ?: 0
         val next = changeCount.get()
-        val changed = notifications.values.filter { it.profileId == caller.profileId() && it.changedAt > since }
+        val changed = own().filter { it.changedAt > since }
             .sortedBy { it.changedAt }
             .map { NotificationChange("UPDATE", it.notification) }
         return NotificationChanges(changed, next.toString())
@@ -124,7 +123,7 @@ class NotificationStub(private val caller: Caller) {
         notifications[id] = Stored(profileId, notification, changeCount.incrementAndGet())
     }
 
-    private fun own() = caller.profileId().let { profileId -> notifications.values.filter { it.profileId == profileId }.map { it.notification } }
+    private fun own() = caller.profileId().let { profileId -> notifications.values.filter { it.profileId == profileId } }
 
     private fun find(id: String) = notifications[id]?.takeIf { it.profileId == caller.profileId() }
         ?: throw ResponseStatusException(HttpStatus.NOT_FOUND, "No notification $id")
