@@ -1,6 +1,7 @@
 package de.braretix.mobile.gateway
 
 import de.braretix.jwtfilter.generator.JwtGenerator
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.QueueDispatcher
@@ -45,6 +46,14 @@ abstract class GatewayTest {
 
     fun enqueueJson(json: String, status: Int = 200) =
         backend.enqueue(MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json").setBody(json))
+
+    /** Answers each request with the JSON that body picks for it, whatever order the requests come in. */
+    fun answerJson(body: (RecordedRequest) -> String) {
+        backend.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setHeader("Content-Type", "application/json").setBody(body(request))
+        }
+    }
 
     fun takeRequest(): RecordedRequest = backend.takeRequest(5, TimeUnit.SECONDS)!!
 

@@ -1,9 +1,6 @@
 package de.braretix.mobile.gateway.app
 
 import de.braretix.mobile.gateway.GatewayTest
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.jupiter.api.Test
 
 class AppControllerTest : GatewayTest() {
@@ -15,16 +12,11 @@ class AppControllerTest : GatewayTest() {
         {"appId":"APP,games","name":"Games","appColor":"#777","homeScreenAppColor":"#888","initialVisibility":"VISIBLE","type":"CORE"},
         {"appId":"ext-1","name":"Channel","url":"http://localhost:8080/toro/resource/html#/news/channel/ch-1","homeScreenAppColor":"#999","initialVisibility":"VISIBLE","type":"EXTERNAL"}]"""
 
-    private fun answer(homeScreenApps: String, news: String) {
-        backend.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val body = when {
-                    request.path!!.startsWith("/context/api/v1/appConfig/availableApps") -> apps
-                    request.path!!.startsWith("/context/api/v1/homeScreen/homeScreenApps") -> homeScreenApps
-                    else -> news
-                }
-                return MockResponse().setHeader("Content-Type", "application/json").setBody(body)
-            }
+    private fun answer(homeScreenApps: String, news: String) = answerJson { request ->
+        when {
+            request.path!!.startsWith("/context/api/v1/appConfig/availableApps") -> apps
+            request.path!!.startsWith("/context/api/v1/homeScreen/homeScreenApps") -> homeScreenApps
+            else -> news
         }
     }
 

@@ -3,8 +3,6 @@ package de.braretix.mobile.gateway.news
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import de.braretix.mobile.gateway.GatewayTest
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.assertj.core.api.Assertions.assertThat
 import org.junit.jupiter.api.Test
@@ -40,12 +38,9 @@ class NewsControllerTest : GatewayTest() {
     /** Answers each GraphQL operation by its name; an unknown one gets an error. */
     private fun answer(vararg answers: Pair<String, String>) {
         val byName = answers.toMap()
-        backend.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val name = mapper.readTree(request.body.clone().readUtf8())["operationName"].asText()
-                val body = byName[name]?.let { """{"data":$it}""" } ?: """{"data":null,"errors":[{"message":"no $name"}]}"""
-                return MockResponse().setHeader("Content-Type", "application/json").setBody(body)
-            }
+        answerJson { request ->
+            val name = mapper.readTree(request.body.clone().readUtf8())["operationName"].asText()
+            byName[name]?.let { """{"data":$it}""" } ?: """{"data":null,"errors":[{"message":"no $name"}]}"""
         }
     }
 
@@ -168,10 +163,7 @@ class NewsControllerTest : GatewayTest() {
     @ParameterizedTest
     @CsvSource("PERMISSION_DENIED,403", "NOT_ALLOWED,403", "POST_ALREADY_UPDATED,409", "COMMENT_TOO_LONG,413", "COMMENT_WRONG_MIME_TYPE,415", "OTHER,500")
     fun `errors of the news API map to their status`(code: String, status: Int) {
-        backend.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setHeader("Content-Type", "application/json")
-                .setBody("""{"data":null,"errors":[{"message":"failed","extensions":{"code":"$code"}}]}""")
-        }
+        answerJson { """{"data":null,"errors":[{"message":"failed","extensions":{"code":"$code"}}]}""" }
 
         client.put().uri("/news/posts/post-1").contentType(MediaType.APPLICATION_JSON)
             .bodyValue("""{"lastKnownModifyDate":1700000100000,"title":"New"}""").asApp().exchange()

@@ -3,9 +3,7 @@ package de.braretix.mobile.gateway.notification
 import com.jayway.jsonpath.JsonPath
 import de.braretix.mobile.gateway.GatewayTest
 import de.braretix.mobile.gateway.notification.model.NotificationSyncToken
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import org.assertj.core.api.Assertions.assertThat
 import org.junit.jupiter.api.Test
 import org.springframework.http.MediaType
@@ -26,11 +24,8 @@ class NotificationControllerTest : GatewayTest() {
     /**
      * The change list and the app themes are fetched at the same time, so the answers go by path.
      */
-    private fun answerChanges(apiSyncToken: String) {
-        backend.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setHeader("Content-Type", "application/json")
-                .setBody(if (request.path!!.startsWith("/context/")) apps else """{"changes":[{"type":"UPDATE","notification":$notification}],"syncToken":"$apiSyncToken"}""")
-        }
+    private fun answerChanges(apiSyncToken: String) = answerJson { request ->
+        if (request.path!!.startsWith("/context/")) apps else """{"changes":[{"type":"UPDATE","notification":$notification}],"syncToken":"$apiSyncToken"}"""
     }
 
     private fun getChanges(syncToken: String?) =
