@@ -26,7 +26,7 @@ class WikiControllerTest : GatewayTest() {
 
         val teasers = takeRequest()
         assertThat(teasers.path).isEqualTo("/rest/wikis/teasers?offset=0&limit=10&translationLanguage=DE")
-        assertThat(teasers.getHeader("just-token")).isEqualTo(token)
+        assertThat(teasers.headers.values("just-token")).containsExactly(token)
         assertThat(teasers.getHeader("Accept-Language")).isEqualTo("de")
         assertThat(takeRequest().path).isEqualTo("/rest/wikis/subscribed?offset=5&limit=2")
     }

@@ -41,11 +41,11 @@ class OpenApiConfiguration(
     }
 
     /**
-     * Applies the shared initializer before the base URL so every client forwards the same gateway
-     * headers.
+     * Applies the shared initializer to a copy of the builder, so every client forwards the same
+     * gateway headers once.
      */
     private fun restClient(baseUrl: String): RestClient =
-        restClientBuilder
+        restClientBuilder.clone()
             .requestInitializer(requestInitializer)
             .baseUrl(baseUrl)
             .build()

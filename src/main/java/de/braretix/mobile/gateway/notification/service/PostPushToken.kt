@@ -13,7 +13,7 @@ import java.net.URI
  * An empty response body becomes null from awaitSingleOrNull and goes to notNull(); error statuses
  * pass through mapErrorToHttp first.
  */
-suspend fun WebClient.postPushToken(uri: URI, body: Any): PushToken = this
+suspend fun WebClient.postPushToken(uri: URI, body: String): PushToken = this
     .post().uri(uri).body(Mono.just(body), String::class.java).retrieve().bodyToMono<PushToken>()
     .mapErrorToHttp()
     .awaitSingleOrNull()
