@@ -16,8 +16,8 @@ import reactor.core.publisher.Mono
  * that is not a map fails later, when encoded.
  */
 @Suppress("UNCHECKED_CAST")
-suspend fun setVideoTeaserUpload(post: WebClient, uri: URI, body:Any): List<DriveId.DriveDocument> {
-    val retrieveSpec = post.post()
+suspend fun setVideoTeaserUpload(webClient: WebClient, uri: URI, body:Any): List<DriveId.DriveDocument> {
+    val retrieveSpec = webClient.post()
             .uri(uri)
             // the body is sent as a multi-value map
             .body(Mono.just(body) as Publisher<MultiValueMap<*, *>>, MultiValueMap::class.java)

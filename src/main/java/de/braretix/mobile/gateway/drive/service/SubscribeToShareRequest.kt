@@ -6,8 +6,8 @@ import java.net.URI
 import kotlinx.coroutines.reactive.awaitSingle
 import org.springframework.web.reactive.function.client.WebClient
 
-suspend fun subscribeToShareRequest(post: WebClient, fullUri: URI) {
-    val retrieveSpec = post.post().uri(fullUri).retrieve()
+suspend fun subscribeToShareRequest(webClient: WebClient, fullUri: URI) {
+    val retrieveSpec = webClient.post().uri(fullUri).retrieve()
     // no response body is expected, only the status is checked
     retrieveSpec.toBodilessEntity()
             .mapErrorToHttp()

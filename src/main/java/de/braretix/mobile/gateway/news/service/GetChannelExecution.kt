@@ -24,10 +24,10 @@ internal suspend fun Operation<ChannelQuery.Data>.executeGetChannel(
     webClient: WebClient,
     backendEndpoint: URI,
 ): ApolloResponse<ChannelQuery.Data> {
-    val jsonWriter = Buffer()
-    composeJsonRequest(BufferedSinkJsonWriter(jsonWriter, null))
+    val buffer = Buffer()
+    composeJsonRequest(BufferedSinkJsonWriter(buffer, null))
     // The request is fully serialized into a string before the WebClient call is built.
-    val requestBody = jsonWriter.readUtf8()
+    val requestBody = buffer.readUtf8()
 
     return webClient
         .post()

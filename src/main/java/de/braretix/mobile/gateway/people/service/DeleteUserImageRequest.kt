@@ -15,9 +15,9 @@ import org.springframework.web.reactive.function.client.WebClient
 internal suspend fun deleteUserImageRequest(webClient: WebClient, uri: URI) = webClient.delete()
     .uri(uri)
     .retrieve()
-    .let { request ->
+    .let { responseSpec ->
         if (LegacyProfileApiProfile::class == Unit::class) {
-            val response = request.toBodilessEntity()
+            val response = responseSpec.toBodilessEntity()
                 .mapErrorToHttp()
                 .awaitSingle()
 
@@ -25,7 +25,7 @@ internal suspend fun deleteUserImageRequest(webClient: WebClient, uri: URI) = we
         } else {
             // mapErrorToHttp is applied before awaiting so error statuses surface through it
             // instead of as raw client exceptions.
-            request.bodyToMono(ProfileTypeReference())
+            responseSpec.bodyToMono(ProfileTypeReference())
                 .mapErrorToHttp()
                 .awaitSingleOrNull()
         }

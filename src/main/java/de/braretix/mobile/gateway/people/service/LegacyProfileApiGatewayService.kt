@@ -48,15 +48,13 @@ class LegacyProfileApiGatewayService(
     }
 
     fun updateUserImage(profileId: String, image: MultipartFile): LegacyProfileApiProfile {
-        val profileUri = updateUserImageUri(profileId)
         // The file is sent as the multipart part named by UPDATE_IMAGE_PARAMETER_NAME, so that
         // name must match what the remote endpoint reads.
-        return webClient.post(profileUri, UPDATE_IMAGE_PARAMETER_NAME, image)
+        return webClient.post(updateUserImageUri(profileId), UPDATE_IMAGE_PARAMETER_NAME, image)
     }
 
     fun deleteUserImage(profileId: String): LegacyProfileApiProfile {
-        val profileUri = deleteUserImageUri(profileId)
-        return webClient.delete(profileUri)
+        return webClient.delete(deleteUserImageUri(profileId))
     }
 
     fun getPersonalData(profileId: String): LegacyProfilePersonalData {

@@ -24,8 +24,7 @@ class SettingsService(private val toroApiGatewayService: ToroApiGatewayService) 
     }
 
     fun getUser(): User {
-        val user: ApiMobileAppsInfo = toroApiGatewayService.getMobileAppsInfo()
-        return getUser(user)
+        return getUser(toroApiGatewayService.getMobileAppsInfo())
     }
 
     /**
